@@ -1,5 +1,6 @@
 import com.mojang.minecraft.k;
 import com.mojang.minecraft.player.Player;
+import com.mojang.minecraft.player.a;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -36,7 +37,9 @@ public class Compass extends TimerTask {
 		
 		// swap in the player subclass once so its own movement handling is used
 		if (!replaced) {
-			KPlayer pk = new KPlayer(p, minecraft.c);
+			// -Dplayer=custom swaps in CustomPlayer, which reads the keyboard itself
+			Player pk = "custom".equals(System.getProperty("player"))
+					? new CustomPlayer(minecraft, p, minecraft.c, new a()) : new KPlayer(p, minecraft.c);
 			minecraft.e = pk;
 			p = pk;
 			// Only the first non-null player is swapped; anything later stored in minecraft.e is
@@ -56,6 +59,12 @@ public class Compass extends TimerTask {
 		String status = String.format(FORMAT,
 		                              p.x, p.z, p.y - PLAYER_HEIGHT,
 		                              look, dir);
+		if (p instanceof CustomPlayer) {
+			CustomPlayer cp = (CustomPlayer) p;
+			status += " Tile=" + cp.getTileType();
+			if (cp.isFlying())
+				status += String.format(" YSpeed=%.1f", cp.getYSpeed());
+		}
 		main.setStatus(status);
 	}
 }
