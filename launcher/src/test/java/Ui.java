@@ -8,7 +8,9 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 
 /**
  * Waits for, finds and works what the program shows, as a user would.
@@ -53,13 +55,24 @@ class Ui {
 		EventQueue.invokeLater(button::doClick);
 	}
 
-	/** Answers the showing option pane (its message must hold the given words) with the given input. */
-	static void answer(String message, Object input) {
+	/** Types the input (if any) into the showing option pane whose message holds the words, then OK. */
+	static void answer(String message, String input) {
 		JOptionPane pane = find(JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(message));
-		if (input != null)
-			pane.setInputValue(input);
-		pane.setValue(JOptionPane.OK_OPTION);
+		List<JTextField> fields = new ArrayList<JTextField>();
+		List<JButton> ok = new ArrayList<JButton>();
+		collect(pane, JTextField.class, f -> true, fields);
+		collect(pane, JButton.class, b -> "OK".equals(b.getText()), ok);
+		EventQueue.invokeLater(() -> {
+			if (input != null)
+				fields.get(0).setText(input);
+			ok.get(0).doClick();
+		});
 		waitFor(() -> !pane.isShowing());
+		try {
+			EventQueue.invokeAndWait(() -> { }); // until what the answer sets off has run or waits again
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs what blocks in a modal dialog on a thread of its own. */
