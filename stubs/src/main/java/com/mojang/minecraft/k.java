@@ -47,9 +47,10 @@ public class k implements Runnable {
 			Player player = e;
 			while (Keyboard.next())
 				player.setKey(Keyboard.getEventKey(), Keyboard.getEventKeyState());
-			if (active && !Display.isActive())
-				player.releaseAllKeys();
+			boolean wasActive = active;
 			active = Display.isActive();
+			if (wasActive && !active)
+				player.releaseAllKeys();
 			player.yRot += Mouse.getDX() * 0.15f;
 			player.xRot = Math.max(-90, Math.min(90, player.xRot - Mouse.getDY() * 0.15f));
 			for (; next <= System.currentTimeMillis(); next += 50)
