@@ -73,6 +73,15 @@ public class KDirection {
 			System.out.println("Saved level as dump_level.dat");
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			try {
+				if (dos != null)
+					dos.close();
+				else if (fos != null)
+					fos.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 	}
 	

@@ -345,19 +345,21 @@ public class CustomPlayer extends Player {
             keyFile = file;
             try {
                 if (shift) {
-                    ObjectOutputStream oos = new ObjectOutputStream(new
-                            FileOutputStream(String.format(FILENAME, keyFile)));
                     ArrayList<?> entities = level.entities;
-                    level.entities = null;
-                    oos.writeObject(level);
-                    level.entities = entities;
-                    oos.close();
+                    try (FileOutputStream fos = new FileOutputStream(String.format(FILENAME, keyFile));
+                            ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+                        level.entities = null;
+                        oos.writeObject(level);
+                    } finally {
+                        level.entities = entities;
+                    }
                     System.out.println("Level saved");
                 } else {
-                    ObjectInputStream ois = new ObjectInputStream(new
-                            FileInputStream(String.format(FILENAME, keyFile)));
-                    Level level = (Level)ois.readObject();
-                    ois.close();
+                    Level level;
+                    try (FileInputStream fis = new FileInputStream(String.format(FILENAME, keyFile));
+                            ObjectInputStream ois = new ObjectInputStream(fis)) {
+                        level = (Level)ois.readObject();
+                    }
                     if (level == null) {
                         System.err.println("Loaded level was null; aborting.");
                     } else {

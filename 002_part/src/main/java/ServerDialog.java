@@ -321,11 +321,14 @@ public class ServerDialog extends JDialog {
         connection.setDoInput(true);
         connection.connect();
         BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-        char[] cbuf = new char[4096];
-        int count;
-        while ((count = in.read(cbuf)) != -1)
-            rtn.append(cbuf, 0, count);
-        in.close();
+        try {
+            char[] cbuf = new char[4096];
+            int count;
+            while ((count = in.read(cbuf)) != -1)
+                rtn.append(cbuf, 0, count);
+        } finally {
+            in.close();
+        }
         return rtn.toString();
     }
     

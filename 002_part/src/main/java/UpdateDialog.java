@@ -32,10 +32,10 @@ public class UpdateDialog extends JDialog {
         final String version;
         try {
             // The first line of version.txt names the newest version
-            BufferedReader in = new BufferedReader(new InputStreamReader(
-                    new URL(SITE + "version.txt").openStream()));
-            version = in.readLine();
-            in.close();
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(
+                    new URL(SITE + "version.txt").openStream()))) {
+                version = in.readLine();
+            }
         } catch (IOException ioe) {
             System.err.println("Could not check for updates: " + ioe.toString());
             return;

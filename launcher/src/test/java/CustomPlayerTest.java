@@ -10,6 +10,8 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.prefs.Preferences;
 
@@ -45,7 +47,8 @@ public class CustomPlayerTest {
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Ui.waitFor(Display::isActive);
-		for (File file : new File[] {new File("minecraft0.lvl"), new File("minecraft1.lvl")})
+		for (File file : new File[] {new File("minecraft0.lvl"), new File("minecraft1.lvl"),
+				new File("minecraft2.lvl")})
 			file.delete();
 	}
 
@@ -151,6 +154,18 @@ public class CustomPlayerTest {
 		Level loaded = game().c;
 		hold(VK_F2); // nothing saved there: the game goes on with its level
 		assertSame(loaded, game().c);
+		// a save that fails partway, into a pipe whose reader stops, keeps the level's entities
+		new ProcessBuilder("mkfifo", "minecraft2.lvl").start().waitFor();
+		new Thread(() -> {
+			try (FileInputStream in = new FileInputStream("minecraft2.lvl")) {
+				in.read();
+			} catch (IOException e) {
+			}
+		}).start();
+		Object entities = loaded.entities;
+		hold(VK_SHIFT, VK_F3);
+		new File("minecraft2.lvl").delete();
+		assertSame(entities, loaded.entities);
 	}
 
 	@Test
