@@ -6,6 +6,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.zip.GZIPOutputStream;
 
+import org.lwjgl.input.Keyboard;
+
 /**
  * Held-key state and the movement inputs built from it; processKey records keys and calc turns
  * them into the values KPlayer reads each tick.
@@ -87,42 +89,41 @@ public class KDirection {
 	
 	// key codes are LWJGL keyboard codes
 	public final void processKey(int key, boolean down) {
-		int dir = -1;
-		if (key == 17) {
+		if (key == Keyboard.KEY_W) {
 			keylist[0] = down;
 		}
-		if (key == 30) {
+		if (key == Keyboard.KEY_A) {
 			keylist[1] = down;
 		}
-		if (key == 31) {
+		if (key == Keyboard.KEY_S) {
 			keylist[2] = down;
 		}
-		if (key == 32) {
+		if (key == Keyboard.KEY_D) {
 			keylist[3] = down;
 		}
-		if (key == 57) {
+		if (key == Keyboard.KEY_SPACE) {
 			keylist[4] = down;
 		}
-		if (key == 16) {
+		if (key == Keyboard.KEY_Q) {
 			keylist[5] = down;
 		}
-		if (key == 18) {
+		if (key == Keyboard.KEY_E) {
 			keylist[6] = down;
 		}
-		if (key == 42) {
+		if (key == Keyboard.KEY_LSHIFT) {
 			keylist[7] = down;
 		}
-		if (key == 29) {
+		if (key == Keyboard.KEY_LCONTROL) {
 			keylist[8] = down;
 		}
-		if (key == 45) {
+		if (key == Keyboard.KEY_X) {
 			keylist[9] = down;
 		}
 		// Toggles on each key-down event only, so releasing the key leaves fly unchanged.
-		if (key == 44 && down) {
+		if (key == Keyboard.KEY_Z && down) {
 			fly = !fly;
 		}
-		if (key == 221 && down) {
+		if (key == Keyboard.KEY_APPS && down) {
 			dumpLevel();
 		}
 		
@@ -133,7 +134,7 @@ public class KDirection {
 	 * Releases all held keys; fly is a toggle and is not reset here.
 	 */
 	public final void clear() {
-		for (int i = 0; i < 10; i++)
+		for (int i = 0; i < keylist.length; i++)
 			keylist[i] = false;
 	}
 	
