@@ -9,8 +9,8 @@ import com.mojang.minecraft.player.a;
 public class KPlayer extends Player {
 	
 	public KDirection dir = new KDirection();
-	public KPlayer(Level level, a mi) {
-		super(level, mi);
+	public KPlayer(Level level, a input) {
+		super(level, input);
 	}
 	
 	/**
@@ -54,8 +54,6 @@ public class KPlayer extends Player {
         // held at its start.
         boolean wasInWater = isInWater();
         boolean wasInLava = isInLava();
-
-        float rot = 0.0F;
 
         dir.calc();
         // Flying or noclip replaces vertical velocity with the elevate input, discarding the
@@ -127,9 +125,8 @@ public class KPlayer extends Player {
             yd -= 0.08D;
             // On the ground, horizontal velocity keeps 0.91 * 0.6 = 0.546 of its value per tick.
             if (onGround) {
-                rot = 0.6F;
-                xd *= rot;
-                zd *= rot;
+                xd *= 0.6F;
+                zd *= 0.6F;
             }
         }
     }
