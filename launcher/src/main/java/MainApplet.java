@@ -41,8 +41,7 @@ public class MainApplet extends MinecraftApplet {
 	 * Only names given to putParameter have values; any other name gives null.
 	 */
 	public String getParameter(String name) {
-		String value = parameters.get(name);
-		return (value == null) ? null : value;
+		return parameters.get(name);
 	}
 	
 	public void resize(Dimension d) {
