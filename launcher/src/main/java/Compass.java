@@ -22,9 +22,9 @@ public class Compass extends TimerTask {
 	private k minecraft;
 	private boolean replaced = false;
 
-	public Compass(Main m, k g) {
-		main = m;
-		minecraft = g;
+	public Compass(Main main, k minecraft) {
+		this.main = main;
+		this.minecraft = minecraft;
 		// The first run comes DELAY ms after construction, then repeats at the same period.
 		new Timer().schedule(this, DELAY, DELAY);
 	}
