@@ -32,7 +32,6 @@ public class Main extends JFrame {
 	private String loginCookie = "";
 	
 	public static MainApplet applet;
-	private static ServerDialog server;
 	
 	public static void main(String[] args) {
 		Main main = new Main();
@@ -44,7 +43,7 @@ public class Main extends JFrame {
 		new LoginDialog(main);
 		
 		applet = new MainApplet(main);
-		server = new ServerDialog(main, applet);
+		new ServerDialog(main, applet);
 		
 		main.setTitle(TITLE);
 		main.getContentPane().add(applet);
@@ -138,12 +137,12 @@ public class Main extends JFrame {
 		return bookmarks;
 	}
 	
-	public static void saveBookmark(String name, String ip) {
-		// A null address deletes the bookmark.
-		if (ip == null) {
+	public static void saveBookmark(String name, String url) {
+		// A null URL deletes the bookmark.
+		if (url == null) {
 			BOOKMARKS.remove(name);
 		} else {
-			BOOKMARKS.put(name, ip);
+			BOOKMARKS.put(name, url);
 		}
 	}
 	
