@@ -3,11 +3,13 @@
  */
 package com.mojang.minecraft.player;
 
+import org.lwjgl.input.Keyboard;
+
 /**
- * Held W A S D and space (LWJGL key codes) as strafe xa, forward ya (negative is ahead) and jump.
+ * Held W A S D and space as strafe xa, forward ya (negative is ahead) and jump.
  */
 public class a {
-	private static final int[] KEYS = {17, 30, 31, 32, 57};
+	private static final int[] KEYS = {Keyboard.KEY_W, Keyboard.KEY_A, Keyboard.KEY_S, Keyboard.KEY_D, Keyboard.KEY_SPACE};
 	private final boolean[] down = new boolean[KEYS.length];
 	public float xa, ya;
 	public boolean jump;
